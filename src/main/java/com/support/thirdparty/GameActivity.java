@@ -131,7 +131,7 @@ public class GameActivity extends Activity {
 					container.removeView(bitmap);
 				}
 			});
-			adPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {

@@ -82,7 +82,7 @@ public final class HouseNativeAd implements NativeAd {
 	}
 
 	@Override
-	public void setHeadline(TextView text) {
+	public void setTitle(TextView text) {
 		text.setText(info.title);
 	}
 

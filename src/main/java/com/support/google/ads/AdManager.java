@@ -39,6 +39,7 @@ public final class AdManager {
             }
         }
         if (init) {
+            SdkEnv.setup(context);
             AdConfig config = AdConfig.getInstance();
 
             if (config.bannerMap != null && config.bannerMap.size() > 0) {
@@ -114,6 +115,27 @@ public final class AdManager {
                 fullAds.show(fullTag);
             }
         });
+    }
+
+    /**
+     * Shows the tag's first ready banner at position 1-7 (see BannerManager.showPopup).
+     */
+    public final void showBanner(final String bannerTag, final int position) {
+        SdkEnv.post(new Runnable() {
+            @Override
+            public final void run() {
+                SdkLog.log(new StringBuilder("AdMaster#show banner ").append(bannerTag).toString());
+                banners.show(bannerTag, position);
+            }
+        });
+    }
+
+    public final void closeBanner() {
+        SdkEnv.post(new AdManager$1(this));
+    }
+
+    public final void loadFullAd(String fullTag) {
+        SdkEnv.post(new AdManager$7(this, fullTag));
     }
 
     public static void loadNative(String nativeTag, int nativeType, final NativeAd.NativeAdLoadListener nativeAdLoadListener) {

@@ -1,0 +1,7 @@
+package com.support.google.ads;
+
+/**
+ * The banner layout that AdManager holds.
+ */
+public final class BannerLayoutParams {
+}

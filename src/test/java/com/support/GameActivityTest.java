@@ -1,0 +1,103 @@
+package com.support;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.common.SdkCache;
+import com.android.view.PagerIndicator;
+import com.support.google.AdConfig;
+import com.support.thirdparty.GameActivity;
+import com.support.thirdparty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void moreGamesScreenListsItemsPagesAvailableOnesAndOpensTheStore() throws Exception {
+		GameSession game = new GameSession();
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.support.game.blocks";
+		shadowOf(game.activity.getPackageManager()).installPackage(installed);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		SdkCache.cache().cache("house/2/icon.png", png.toByteArray(), true);
+
+		GameActivity.launch();
+		GameActivity screen = Robolectric.buildActivity(GameActivity.class, nextStarted()).setup().get();
+		View root = screen.getWindow().getDecorView();
+		ListView list = (ListView) root.findViewWithTag("listview");
+		assertEquals(1 + 5, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("Sky Runner", ((TextView) row.findViewWithTag("title")).getText().toString());
+		assertEquals("Run, jump and fly", ((TextView) row.findViewWithTag("desc")).getText().toString());
+		assertEquals(R.drawable.android_sdk_list_banner2, shadowOf(row.getBackground()).getCreatedFromResId());
+		// the icon's tag turns into its URL while it loads
+		ImageView icon = (ImageView) ((ViewGroup) row).getChildAt(0);
+		for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(icon.getDrawable());
+
+		// the installed app is skipped, and the pager holds three of the other four
+		ViewPager pager = (ViewPager) root.findViewWithTag("adv_pager");
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertEquals("market://details?id=com.support.game.runner", nextStarted().getDataString());
+		GameSession.idle(5000);
+		assertEquals(1, pager.getCurrentItem());
+		PagerIndicator indicator = (PagerIndicator) root.findViewWithTag("indicator");
+		assertEquals(1, (int) ReflectionHelpers.getField(indicator, "selection"));
+
+		// list position 0 is the header, so position 3 is the third item
+		list.performItemClick(row, 0, 0);
+		assertNull(nextStarted());
+		list.performItemClick(row, 3, 3);
+		assertEquals("market://details?id=com.support.game.words", nextStarted().getDataString());
+		assertTrue(GameSession.log().contains("Tracker#moreGame click house_words 1"));
+
+		root.findViewWithTag("closebtn").performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void configGroupsItemsByTypeAndKeepsPairsInOrder() {
+		new GameSession();
+		AdConfig config = AdConfig.getInstance();
+		assertEquals(Arrays.asList(1, 2, 3, 4), config.getIds(2));
+		assertEquals(1, config.getCount(1));
+		assertNull(config.getIds(3));
+		assertEquals(0, config.getCount(3));
+		assertEquals(new Pair<>("frequency", "3"), config.fullMap.get("default").get(1));
+		assertEquals(Arrays.asList("our", "stub"), Arrays.asList(config.slotConfigs.get("default").orders));
+	}
+}
