@@ -16,7 +16,7 @@ import java.util.HashMap;
 public final class AdSlot {
 	private static final HashMap<String, AdSlot> slots = new HashMap<>();
 
-	public final String tag;
+	private final String tag;
 	public Context context;
 	public String[] orders;
 	public HashMap<String, AdSource> sources;
