@@ -2,7 +2,6 @@ package com.support;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerFullAdTest {
@@ -101,30 +98,21 @@ public class BannerFullAdTest {
 		assertEquals("Block Puzzle", ((TextView) root.findViewWithTag("title")).getText().toString());
 		assertEquals("Download", ((TextView) root.findViewWithTag("download")).getText().toString());
 		root.findViewWithTag("download").performClick();
-		assertEquals("market://details?id=com.support.game.blocks",
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=com.support.game.blocks", GameSession.nextStarted().getDataString());
 		root.findViewWithTag("close").performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("show pause", "click pause", "close pause"), game.events);
 
-		install(game, "com.support.game.runner");
+		game.install("com.support.game.runner");
 		ads.showFullAd("pause");
 		GameSession.idle(0);
 		root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("Word Garden", ((TextView) root.findViewWithTag("title")).getText().toString());
-		install(game, "com.support.game.words", "com.support.game.chess", "com.support.game.blocks");
+		game.install("com.support.game.words", "com.support.game.chess", "com.support.game.blocks");
 		ads.showFullAd("pause");
 		GameSession.idle(0);
 		assertEquals(4, game.events.size());
 		assertTrue(GameSession.log().contains("FULL - pause - show-fails = Unknown - "));
-	}
-
-	private static void install(GameSession game, String... packages) {
-		for (String name : packages) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = name;
-			shadowOf(game.activity.getPackageManager()).installPackage(info);
-		}
 	}
 
 	@Test

@@ -1,8 +1,5 @@
 package com.support;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
@@ -11,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.common.SdkCache;
 import com.android.view.PagerIndicator;
 import com.support.google.AdConfig;
 import com.support.thirdparty.GameActivity;
@@ -21,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -37,22 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void moreGamesScreenListsItemsPagesAvailableOnesAndOpensTheStore() throws Exception {
 		GameSession game = new GameSession();
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.support.game.blocks";
-		shadowOf(game.activity.getPackageManager()).installPackage(installed);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		SdkCache.cache().cache("house/2/icon.png", png.toByteArray(), true);
+		game.install("com.support.game.blocks");
+		GameSession.cacheImage("house/2/icon.png");
 
 		GameActivity.launch();
-		GameActivity screen = Robolectric.buildActivity(GameActivity.class, nextStarted()).setup().get();
+		GameActivity screen = Robolectric.buildActivity(GameActivity.class, GameSession.nextStarted()).setup().get();
 		View root = screen.getWindow().getDecorView();
 		ListView list = (ListView) root.findViewWithTag("listview");
 		assertEquals(1 + 5, list.getAdapter().getCount());
@@ -72,7 +58,7 @@ public class GameActivityTest {
 		ViewPager pager = (ViewPager) root.findViewWithTag("adv_pager");
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
-		assertEquals("market://details?id=com.support.game.runner", nextStarted().getDataString());
+		assertEquals("market://details?id=com.support.game.runner", GameSession.nextStarted().getDataString());
 		GameSession.idle(5000);
 		assertEquals(1, pager.getCurrentItem());
 		PagerIndicator indicator = (PagerIndicator) root.findViewWithTag("indicator");
@@ -80,9 +66,9 @@ public class GameActivityTest {
 
 		// list position 0 is the header, so position 3 is the third item
 		list.performItemClick(row, 0, 0);
-		assertNull(nextStarted());
+		assertNull(GameSession.nextStarted());
 		list.performItemClick(row, 3, 3);
-		assertEquals("market://details?id=com.support.game.words", nextStarted().getDataString());
+		assertEquals("market://details?id=com.support.game.words", GameSession.nextStarted().getDataString());
 		assertTrue(GameSession.log().contains("Tracker#moreGame click house_words 1"));
 
 		root.findViewWithTag("closebtn").performClick();

@@ -1,7 +1,11 @@
 package com.support;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 
+import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
 import com.support.google.AdEventListener;
 import com.support.google.ads.AdManager;
@@ -9,10 +13,14 @@ import com.support.google.ads.BannerManager;
 import com.support.google.ads.FullAdManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +40,27 @@ final class GameSession implements AdEventListener {
 		manager.fullAds = new FullAdManager();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		manager.start(activity, this);
+	}
+
+	/** Installs the apps, as the device would have them. */
+	void install(String... packages) {
+		for (String name : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(activity.getPackageManager()).installPackage(info);
+		}
+	}
+
+	/** Puts a small PNG into the SDK's cache under the URL, as a download would. */
+	static void cacheImage(String url) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		SdkCache.cache().cache(url, png.toByteArray(), true);
+	}
+
+	/** The next Activity intent started, by the SDK or the test; null when there is none. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void idle(long millis) {

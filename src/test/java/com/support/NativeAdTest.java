@@ -1,13 +1,11 @@
 package com.support;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.common.SdkCache;
 import com.support.google.ads.AdManager;
 import com.support.google.ads.AdSlot;
 import com.support.google.ads.AdSource;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,7 +27,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -55,10 +51,6 @@ public class NativeAdTest {
 		return ((TextView) ((ViewGroup) view).getChildAt(child)).getText().toString();
 	}
 
-	private static String storeLinkOpened() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
-	}
-
 	private static AdSlot loadedSlot() {
 		new GameSession();
 		AdSlot slot = AdSlot.get("default");
@@ -70,9 +62,7 @@ public class NativeAdTest {
 	@Test
 	public void loadNativeIntoPutsAHouseAdIntoTheContainerThatOpensTheStore() {
 		GameSession game = new GameSession();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		SdkCache.cache().cache("house/1/icon.png", png.toByteArray(), true);
+		GameSession.cacheImage("house/1/icon.png");
 		FrameLayout container = new FrameLayout(game.activity);
 		Loads loads = new Loads();
 		AdManager.loadNativeInto("default", container, loads);
@@ -82,7 +72,7 @@ public class NativeAdTest {
 		assertEquals("A calm puzzle for every day", text(view, 3));
 		assertNotNull(((ImageView) ((ViewGroup) view).getChildAt(1)).getDrawable());
 		view.performClick();
-		assertEquals("market://details?id=com.support.game.blocks", storeLinkOpened());
+		assertEquals("market://details?id=com.support.game.blocks", GameSession.nextStarted().getDataString());
 		assertTrue(GameSession.log().contains("Tracker#native show house_blocks 1"));
 		assertTrue(GameSession.log().contains("Tracker#native click house_blocks 1"));
 	}
@@ -143,7 +133,7 @@ public class NativeAdTest {
 		View gameView = new View(game.activity);
 		AdManager.bindNative("default", gameView);
 		gameView.performClick();
-		assertEquals("market://details?id=com.support.game.runner", storeLinkOpened());
+		assertEquals("market://details?id=com.support.game.runner", GameSession.nextStarted().getDataString());
 	}
 
 	@Test
