@@ -1,5 +1,7 @@
 package com.support;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
@@ -17,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +43,8 @@ public class GameActivityTest {
 		GameSession.cacheImage("house/2/icon.png");
 
 		GameActivity.launch();
-		GameActivity screen = Robolectric.buildActivity(GameActivity.class, GameSession.nextStarted()).setup().get();
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, GameSession.nextStarted());
+		GameActivity screen = controller.setup().get();
 		View root = screen.getWindow().getDecorView();
 		ListView list = (ListView) root.findViewWithTag("listview");
 		assertEquals(1 + 5, list.getAdapter().getCount());
@@ -73,6 +79,44 @@ public class GameActivityTest {
 
 		root.findViewWithTag("closebtn").performClick();
 		assertTrue(screen.isFinishing());
+		// once the screen is gone, its pager turns no more
+		controller.destroy();
+		GameSession.idle(10000);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void iconCacheShowsEachRowsLatestIconAndRecyclesNoneThatIsShown() throws Exception {
+		new GameSession();
+		for (String url : new String[] { "a.png", "b.png", "c.png" })
+			GameSession.cacheImage(url);
+		GameActivity.ImageCache cache = new GameActivity.ImageCache();
+		ImageView cached = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+		cache.show("a.png", cached);
+		awaitIcon(cached);
+		// the row is reused for a cached icon while its earlier one still decodes
+		cache.show("b.png", row);
+		cache.show("a.png", row);
+		// the same icon asked for twice before it is decoded
+		cache.show("c.png", first);
+		cache.show("c.png", second);
+		awaitIcon(second);
+		assertEquals(bitmap(cached), bitmap(row));
+		assertFalse(bitmap(first).isRecycled());
+	}
+
+	private static void awaitIcon(ImageView icon) throws InterruptedException {
+		for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static Bitmap bitmap(ImageView icon) {
+		return ((BitmapDrawable) icon.getDrawable()).getBitmap();
 	}
 
 	@Test

@@ -242,6 +242,8 @@ public class GameActivity extends Activity {
 			imageCache.bitmapCache.evictAll();
 			imageCache = null;
 		}
+		// autoScrollTask stops reposting once the pager is gone.
+		bannerPager = null;
 		super.onDestroy();
 	}
 
@@ -254,9 +256,9 @@ public class GameActivity extends Activity {
 
 			@Override
 			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-				// Bitmaps are recycled when they leave the cache, so callers must not keep using a
-				// bitmap after it is evicted.
-				if (oldValue != null)
+				// Bitmaps are recycled when they are evicted, so callers must not keep using a
+				// bitmap after that; one replaced by a second decode of its URL may still be shown.
+				if (evicted && oldValue != null)
 					oldValue.recycle();
 			}
 		};
@@ -267,11 +269,11 @@ public class GameActivity extends Activity {
 
 		public void show(final String url, final ImageView holder) {
 			final Bitmap bitmap = bitmapCache.get(url);
+			// 避免node复用的时候图片显示错乱
+			holder.setTag(url);
 			if (bitmap != null) {
 				holder.setImageBitmap(bitmap);
 			} else {
-				// 避免node复用的时候图片显示错乱
-				holder.setTag(url);
 				holder.setImageDrawable(null);
 				executor.execute(new Runnable() {
 

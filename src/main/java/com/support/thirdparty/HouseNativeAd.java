@@ -13,6 +13,8 @@ import com.support.google.AdConfig.AdItem;
 import com.support.google.ads.NativeAd;
 import com.support.google.tracking.EventTracker;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 public final class HouseNativeAd implements NativeAd {
@@ -120,15 +122,13 @@ public final class HouseNativeAd implements NativeAd {
 	/** 返回本地信息 */
 	@Override
 	public String getBody() {
-		// Field values are inserted without escaping, so a quote in any field makes the result
-		// invalid JSON.
 		StringBuffer body = new StringBuffer();
 		body.append("{");
-		body.append("\"icon\":\"").append(info.iconUrl).append("\",");
-		body.append("\"title\":\"").append(info.title).append("\",");
-		body.append("\"desc\":\"").append(info.desc).append("\",");
-		body.append("\"action\":\"").append(info.action).append("\",");
-		body.append("\"image\":\"").append(info.imageUrl).append("\"");
+		body.append("\"icon\":").append(JSONObject.quote(info.iconUrl)).append(",");
+		body.append("\"title\":").append(JSONObject.quote(info.title)).append(",");
+		body.append("\"desc\":").append(JSONObject.quote(info.desc)).append(",");
+		body.append("\"action\":").append(JSONObject.quote(info.action)).append(",");
+		body.append("\"image\":").append(JSONObject.quote(info.imageUrl));
 		body.append("}");
 		return body.toString();
 	}
