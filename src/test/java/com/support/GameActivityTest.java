@@ -54,10 +54,7 @@ public class GameActivityTest {
 		assertEquals(R.drawable.android_sdk_list_banner2, shadowOf(row.getBackground()).getCreatedFromResId());
 		// the icon's tag turns into its URL while it loads
 		ImageView icon = (ImageView) ((ViewGroup) row).getChildAt(0);
-		for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		awaitIcon(icon);
 		assertNotNull(icon.getDrawable());
 
 		// the installed app is skipped, and the pager holds three of the other four
