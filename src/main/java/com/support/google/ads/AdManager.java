@@ -131,11 +131,45 @@ public final class AdManager {
     }
 
     public final void closeBanner() {
-        SdkEnv.post(new AdManager$1(this));
+        SdkEnv.post(new CloseBannerTask(this));
     }
 
     public final void loadFullAd(String fullTag) {
-        SdkEnv.post(new AdManager$7(this, fullTag));
+        SdkEnv.post(new LoadFullTask(this, fullTag));
+    }
+
+    private static final class CloseBannerTask implements Runnable {
+        final AdManager manager;
+
+        CloseBannerTask(final AdManager adManager) {
+            manager = adManager;
+        }
+
+        @Override
+        public final void run() {
+            // Runnable that closes the banner popup; the log text keeps the "AdMaster" prefix used
+            // elsewhere.
+            SdkLog.log("AdMaster#close banner");
+            manager.banners.dismiss();
+        }
+    }
+
+    private static final class LoadFullTask implements Runnable {
+        final AdManager manager;
+        final String tag;
+
+        LoadFullTask(final AdManager adManager, final String fullTag) {
+            manager = adManager;
+            tag = fullTag;
+        }
+
+        @Override
+        public final void run() {
+            // Runnable that loads full-screen ads for one tag, passing the tag straight to
+            // FullAdManager.load.
+            SdkLog.log(new StringBuilder("AdMaster#load full ").append(tag).toString());
+            manager.fullAds.load(tag);
+        }
     }
 
     public static void loadNative(String nativeTag, int nativeType, final NativeAd.NativeAdLoadListener nativeAdLoadListener) {
