@@ -2,6 +2,7 @@ package com.support.google.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.android.common.EventBus;
@@ -12,26 +13,25 @@ import com.support.google.AdEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Full-screen ads per tag, with per-tag daily show caps and a one-time automatic "auto" show.
  */
 public final class FullAdManager implements EventBus.EventListener {
-    public HashMap<String, HashMap<String, FullAd>> fullAdsByTag = new HashMap();
+    public HashMap<String, HashMap<String, FullAd>> fullAdsByTag = new HashMap<>();
     private AdEventListener listener;
-    private HashMap<String, FrequencyLimiter> frequencyByTag = new HashMap();
+    private HashMap<String, FrequencyLimiter> frequencyByTag = new HashMap<>();
     private HashMap<String, String> orders;
     private FullAd thirdPartyAd;
     private boolean autoShown;
 
     private FullAd createFullAd(Context context, HashMap<String, FullAd> fullAdsByName, boolean testMode, String fullName, String api, String fullId, String fullTag) {
         FullAd fullAd = null;
-        SdkLog.log(new StringBuilder("FullAds#create full ").append(fullName).append(" id ").append(fullId).toString());
-        String className = String.format("com.support.%s.Full", new Object[]{api});
+        SdkLog.log("FullAds#create full " + fullName + " id " + fullId);
+        String className = String.format("com.support.%s.Full", api);
         try {
-            fullAd = (FullAd) Class.forName(className).asSubclass(FullAd.class).newInstance();
+            fullAd = Class.forName(className).asSubclass(FullAd.class).newInstance();
             fullAd.init(context, fullName, fullTag, fullId, testMode, listener);
             if (fullAdsByName != null) {
                 fullAdsByName.put(fullName, fullAd);
@@ -48,18 +48,17 @@ public final class FullAdManager implements EventBus.EventListener {
      * the stamp; a missing or unreadable stamp counts as 0, so the first run returns true.
      */
     private static boolean checkDailyFrequency() {
-        long j = 0;
+        long stamp = 0;
         try {
-            j = Long.parseLong(SdkCache.cache().readText("__full_frequency__", false, false));
+            stamp = Long.parseLong(SdkCache.cache().readText("__full_frequency__", false, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean z = System.currentTimeMillis() - j > 86400000;
-        if (z) {
-            long currentTimeMillis = System.currentTimeMillis();
-            SdkCache.cache().cache("__full_frequency__", String.valueOf(currentTimeMillis).getBytes(), false);
+        boolean expired = System.currentTimeMillis() - stamp > DateUtils.DAY_IN_MILLIS;
+        if (expired) {
+            SdkCache.cache().cache("__full_frequency__", String.valueOf(System.currentTimeMillis()).getBytes(), false);
         }
-        return z;
+        return expired;
     }
 
     public final void init(Context context, ConcurrentHashMap<String, ArrayList<Pair<String, String>>> fullMap, HashMap<String, String> orders, boolean testMode, AdEventListener listener) {
@@ -69,33 +68,30 @@ public final class FullAdManager implements EventBus.EventListener {
         SdkEnv.registerEvent(this, AdEvent.EVENT_ID);
         boolean resetFrequency = checkDailyFrequency();
         for (String tag : fullMap.keySet()) {
-            HashMap<String, FullAd> fullAdsByName = new HashMap();
+            HashMap<String, FullAd> fullAdsByName = new HashMap<>();
             if (fullMap.containsKey(tag)) {
-                Iterator it = ((ArrayList) fullMap.get(tag)).iterator();
-                while (it.hasNext()) {
-                    Pair pair = (Pair) it.next();
+                for (Pair<String, String> pair : fullMap.get(tag)) {
                     // A "frequency" pair sets that tag's cap instead of naming a network; a value
                     // that fails to parse gives -1, which means no limit.
-                    if (((String) pair.first).equals("frequency")) {
+                    if (pair.first.equals("frequency")) {
                         int frequency;
                         try {
-                            frequency = Integer.parseInt((String) pair.second);
+                            frequency = Integer.parseInt(pair.second);
                         } catch (Exception e) {
                             e.printStackTrace();
                             frequency = -1;
                         }
-                        FrequencyLimiter frequencyLimiter = new FrequencyLimiter(tag, frequency, resetFrequency);
-                        frequencyByTag.put(tag, frequencyLimiter);
+                        frequencyByTag.put(tag, new FrequencyLimiter(tag, frequency, resetFrequency));
                     } else {
                         String id;
                         if (pair.second != null) {
-                            String[] split = ((String) pair.second).split(",");
+                            String[] ids = pair.second.split(",");
                             // A comma-separated id list picks one id at random for each init.
-                            id = split[(int) (Math.random() * ((double) split.length))].trim();
+                            id = ids[(int) (Math.random() * ids.length)].trim();
                         } else {
                             id = "";
                         }
-                        createFullAd(context, fullAdsByName, testMode, (String) pair.first, (String) pair.first, id, tag);
+                        createFullAd(context, fullAdsByName, testMode, pair.first, pair.first, id, tag);
                     }
                 }
             }
@@ -115,37 +111,37 @@ public final class FullAdManager implements EventBus.EventListener {
 
     public final void load(String fullTag) {
         if (frequencyByTag.containsKey(fullTag)) {
-            if (!((FrequencyLimiter) frequencyByTag.get(fullTag)).isAvailable()) {
-                SdkLog.log(new StringBuilder("FullAds#frequency is reached for tag: ").append(fullTag).toString());
+            if (!frequencyByTag.get(fullTag).isAvailable()) {
+                SdkLog.log("FullAds#frequency is reached for tag: " + fullTag);
                 return;
             }
         } else {
-            SdkLog.log(new StringBuilder("FullAds#tag ").append(fullTag).append(" has no frequency control").toString());
+            SdkLog.log("FullAds#tag " + fullTag + " has no frequency control");
         }
-        String str = (String) orders.get(fullTag);
-        if (str == null || str.length() == 0) {
-            SdkLog.log(new StringBuilder("FullAds#order is empty: tag ").append(fullTag).toString());
+        String order = orders.get(fullTag);
+        if (order == null || order.length() == 0) {
+            SdkLog.log("FullAds#order is empty: tag " + fullTag);
             return;
         }
-        HashMap hashMap = null;
+        HashMap<String, FullAd> fullAdsByName = null;
         // An empty or missing tag map falls back to "default".
-        if (fullAdsByTag.get(fullTag) != null && ((HashMap) fullAdsByTag.get(fullTag)).size() != 0) {
-            hashMap = (HashMap) fullAdsByTag.get(fullTag);
+        if (fullAdsByTag.get(fullTag) != null && fullAdsByTag.get(fullTag).size() != 0) {
+            fullAdsByName = fullAdsByTag.get(fullTag);
         } else if (fullAdsByTag.get("default") != null) {
-            hashMap = (HashMap) fullAdsByTag.get("default");
+            fullAdsByName = fullAdsByTag.get("default");
         }
         // Order entries are loaded in sequence; names with no ad are logged and skipped.
-        for (String api : str.split(",")) {
+        for (String api : order.split(",")) {
             FullAd fullAd;
             api = api.trim();
             if ("our".equals(api)) {
                 fullAd = thirdPartyAd;
-            } else if (hashMap != null) {
-                fullAd = (FullAd) hashMap.get(api);
+            } else if (fullAdsByName != null) {
+                fullAd = fullAdsByName.get(api);
             } else {
                 fullAd = null;
             }
-            SdkLog.log(new StringBuilder("FullAds#load ad ").append(fullAd).append(" tag: ").append(fullTag).append(" api: ").append(api).toString());
+            SdkLog.log("FullAds#load ad " + fullAd + " tag: " + fullTag + " api: " + api);
             if (fullAd != null) {
                 fullAd.load();
             }
@@ -153,53 +149,48 @@ public final class FullAdManager implements EventBus.EventListener {
     }
 
     public final void show(final String fullTag) {
-        String joinWithDash;
         // Events here use joinWithDash, so keys read "FULL - tag - show-start".
         AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("show-start", fullTag, "FULL"), "");
         FrequencyLimiter frequencyLimiter = null;
         if (frequencyByTag.containsKey(fullTag)) {
-            FrequencyLimiter candidate = (FrequencyLimiter) frequencyByTag.get(fullTag);
+            FrequencyLimiter candidate = frequencyByTag.get(fullTag);
             if (candidate.isAvailable()) {
                 frequencyLimiter = candidate;
             } else {
                 AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("show-fails", fullTag, "FULL"), "Frequency invalid - ");
-                SdkLog.log(new StringBuilder("FullAds#frequency is reached for tag: ").append(fullTag).toString());
+                SdkLog.log("FullAds#frequency is reached for tag: " + fullTag);
                 return;
             }
         } else {
-            SdkLog.log(new StringBuilder("FullAds#tag ").append(fullTag).append(" has no frequency control").toString());
+            SdkLog.log("FullAds#tag " + fullTag + " has no frequency control");
         }
-        String str = (String) orders.get(fullTag);
-        if (str == null || str.length() == 0) {
-            joinWithDash = AdUtils.joinWithDash("show-fails", fullTag, "FULL");
-            AdUtils.reportEvent("AD_Full - ", joinWithDash, "Order empty - ");
-            SdkLog.log(new StringBuilder("FullAds#order is empty: tag ").append(fullTag).toString());
+        String order = orders.get(fullTag);
+        if (order == null || order.length() == 0) {
+            AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("show-fails", fullTag, "FULL"), "Order empty - ");
+            SdkLog.log("FullAds#order is empty: tag " + fullTag);
             return;
         }
-        HashMap hashMap = null;
-        if (fullAdsByTag.get(fullTag) != null && ((HashMap) fullAdsByTag.get(fullTag)).size() != 0) {
-            hashMap = (HashMap) fullAdsByTag.get(fullTag);
+        HashMap<String, FullAd> fullAdsByName = null;
+        if (fullAdsByTag.get(fullTag) != null && fullAdsByTag.get(fullTag).size() != 0) {
+            fullAdsByName = fullAdsByTag.get(fullTag);
         } else if (fullAdsByTag.get("default") != null) {
-            hashMap = (HashMap) fullAdsByTag.get("default");
+            fullAdsByName = fullAdsByTag.get("default");
         }
-        String[] split = str.split(",");
-        int length = split.length;
-        int i = 0;
         // The first valid ad in order is shown; a thrown show reports and moves on to the next.
-        while (i < length) {
+        for (String entry : order.split(",")) {
             FullAd fullAd;
-            String api = split[i].trim();
+            String api = entry.trim();
             if ("our".equals(api)) {
                 fullAd = thirdPartyAd;
-            } else if (hashMap != null) {
-                fullAd = (FullAd) hashMap.get(api);
+            } else if (fullAdsByName != null) {
+                fullAd = fullAdsByName.get(api);
             } else {
                 fullAd = null;
             }
-            SdkLog.log(new StringBuilder("FullAds#showing ad ").append(fullAd).append(" tag: ").append(fullTag).append(" api: ").append(api).toString());
+            SdkLog.log("FullAds#showing ad " + fullAd + " tag: " + fullTag + " api: " + api);
             if (fullAd != null) {
                 if (fullAd.isValid(fullTag)) {
-                    SdkLog.log(new StringBuilder("FullAds#full ad valid ").append(fullAd).toString());
+                    SdkLog.log("FullAds#full ad valid " + fullAd);
                     try {
                         fullAd.show(fullTag);
                         if (frequencyLimiter != null) {
@@ -214,30 +205,27 @@ public final class FullAdManager implements EventBus.EventListener {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        joinWithDash = AdUtils.joinWithDash("show-exception", fullTag, api);
-                        AdUtils.reportEvent("AD_Full - ", joinWithDash, new StringBuilder(String.valueOf(e.getMessage())).append(" - ").toString());
+                        AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("show-exception", fullTag, api), e.getMessage() + " - ");
                     }
                 } else {
-                    SdkLog.log(new StringBuilder("FullAds#full ").append(fullTag).append(" invalid").toString());
+                    SdkLog.log("FullAds#full " + fullTag + " invalid");
                     AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("ad-invalid", fullTag, api), "");
                 }
             }
-            i++;
         }
-        joinWithDash = AdUtils.joinWithDash("show-fails", fullTag, "FULL");
-        AdUtils.reportEvent("AD_Full - ", joinWithDash, "Unknown - ");
+        AdUtils.reportEvent("AD_Full - ", AdUtils.joinWithDash("show-fails", fullTag, "FULL"), "Unknown - ");
     }
 
     @Override
     public final void onReceiveEvent(int event, Object... params) {
         if (event == AdEvent.EVENT_ID) {
-            SdkLog.log(new StringBuilder("FullAds#auto event showed? ").append(autoShown).toString());
+            SdkLog.log("FullAds#auto event showed? " + autoShown);
             if (!autoShown) {
-                String str = (String) orders.get("auto");
+                String order = orders.get("auto");
                 AdEvent adEvent = (AdEvent) params[0];
                 // Shows at most once, when the event tag appears in the "auto" order or is "our";
                 // the listener is removed after the first event either way.
-                if (str != null && (str.contains(adEvent.tag) || "our".equals(adEvent.tag))) {
+                if (order != null && (order.contains(adEvent.tag) || "our".equals(adEvent.tag))) {
                     autoShown = true;
                     show("auto");
                 }
@@ -255,12 +243,12 @@ public final class FullAdManager implements EventBus.EventListener {
          * With a reset, count is stored as 0 through increment(); otherwise the cached count is
          * read, and an unreadable one stays 0.
          */
-        FrequencyLimiter(String str, int i, boolean z) {
-            tag = str;
-            frequency = i;
-            if (!z) {
+        FrequencyLimiter(String tag, int frequency, boolean reset) {
+            this.tag = tag;
+            this.frequency = frequency;
+            if (!reset) {
                 try {
-                    count = Integer.parseInt(SdkCache.cache().readText(new StringBuilder(String.valueOf(str)).append("_frequency").toString(), false, false));
+                    count = Integer.parseInt(SdkCache.cache().readText(tag + "_frequency", false, false));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +260,7 @@ public final class FullAdManager implements EventBus.EventListener {
 
         final void increment() {
             count++;
-            SdkCache.cache().cache(new StringBuilder(String.valueOf(tag)).append("_frequency").toString(), String.valueOf(count).getBytes(), false);
+            SdkCache.cache().cache(tag + "_frequency", String.valueOf(count).getBytes(), false);
         }
 
         public final boolean isAvailable() {
