@@ -100,6 +100,7 @@ public class GameActivityTest {
 		// the same icon asked for twice before it is decoded
 		cache.show("c.png", first);
 		cache.show("c.png", second);
+		awaitIcon(first);
 		awaitIcon(second);
 		assertEquals(bitmap(cached), bitmap(row));
 		assertFalse(bitmap(first).isRecycled());
