@@ -3,6 +3,7 @@ package com.support.google.ads;
 import android.content.Context;
 import android.util.Pair;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
@@ -78,8 +79,7 @@ public final class AdManager {
                     // list that show() will simply skip.
                     bannerManager.bannersByTag.put(tag, bannerAds);
                 }
-                // 14 = RelativeLayout.CENTER_HORIZONTAL
-                bannerManager.layoutParams.addRule(14);
+                bannerManager.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             // Full-screen ads are set up only when at least one full tag is configured; otherwise
             // fullAds keeps its empty maps.
@@ -109,7 +109,7 @@ public final class AdManager {
         SdkEnv.post(new Runnable() {
             @Override
             public final void run() {
-                SdkLog.log(new StringBuilder("AdMaster#show full ").append(fullTag).toString());
+                SdkLog.log("AdMaster#show full " + fullTag);
                 // The value stored is epoch milliseconds kept in a double.
                 lastShowTime = System.currentTimeMillis();
                 fullAds.show(fullTag);
@@ -124,7 +124,7 @@ public final class AdManager {
         SdkEnv.post(new Runnable() {
             @Override
             public final void run() {
-                SdkLog.log(new StringBuilder("AdMaster#show banner ").append(bannerTag).toString());
+                SdkLog.log("AdMaster#show banner " + bannerTag);
                 banners.show(bannerTag, position);
             }
         });
@@ -167,7 +167,7 @@ public final class AdManager {
         public final void run() {
             // Runnable that loads full-screen ads for one tag, passing the tag straight to
             // FullAdManager.load.
-            SdkLog.log(new StringBuilder("AdMaster#load full ").append(tag).toString());
+            SdkLog.log("AdMaster#load full " + tag);
             manager.fullAds.load(tag);
         }
     }
@@ -191,31 +191,31 @@ public final class AdManager {
      * except "our"; any other value returns false.
      */
     public static boolean hasNativeAd(String nativeTag, int nativeType) {
-        AdSlot tad = AdSlot.get(nativeTag);
-        if (tad.sources == null) {
+        AdSlot slot = AdSlot.get(nativeTag);
+        if (slot.sources == null) {
             SdkLog.log("Native#ads is null");
             return false;
         }
         boolean hasNative = false;
         switch (nativeType) {
             case 1:
-                if (tad.sources.containsKey("our")) {
-                    AdSource ad = tad.sources.get("our");
+                if (slot.sources.containsKey("our")) {
+                    AdSource ad = slot.sources.get("our");
                     hasNative = ad.getCount() > 0;
                     break;
                 }
                 break;
             case 2:
-                for (String key : tad.sources.keySet()) {
-                    if (tad.sources.get(key).getCount() > 0) {
+                for (String key : slot.sources.keySet()) {
+                    if (slot.sources.get(key).getCount() > 0) {
                         hasNative = true;
                         break;
                     }
                 }
                 break;
             case 3:
-                for (String key2 : tad.sources.keySet()) {
-                    if (!key2.equals("our") && tad.sources.get(key2).getCount() > 0) {
+                for (String key : slot.sources.keySet()) {
+                    if (!key.equals("our") && slot.sources.get(key).getCount() > 0) {
                         hasNative = true;
                         break;
                     }
@@ -299,7 +299,7 @@ public final class AdManager {
             switch (nativeType) {
                 case 1:
                     count = slot.count;
-                    ArrayList<NativeAd> ads = new ArrayList();
+                    ArrayList<NativeAd> ads = new ArrayList<>();
                     adSource = slot.sources.get("our");
                     if (adSource != null) {
                         while (count > 0) {
@@ -316,7 +316,7 @@ public final class AdManager {
 
                 case 2:
                     count = slot.count;
-                    ArrayList<NativeAd> ads2 = new ArrayList();
+                    ArrayList<NativeAd> ads2 = new ArrayList<>();
                     while (count > 0) {
                         boolean found = false;
                         for (String source : slot.orders) {
@@ -326,7 +326,6 @@ public final class AdManager {
                                 found = true;
                                 count--;
                                 if (count <= 0) {
-                                    found = true;
                                     break;
                                 }
                             }
@@ -342,7 +341,7 @@ public final class AdManager {
                     break;
                 case 3:
                     count = slot.count;
-                    ArrayList<NativeAd> ads3 = new ArrayList();
+                    ArrayList<NativeAd> ads3 = new ArrayList<>();
                     while (count > 0) {
                         boolean found = false;
                         for (String api : slot.orders) {
@@ -350,14 +349,13 @@ public final class AdManager {
 
                             if (!api.equals("our")) {
                                 adSource3 = slot.sources.get(api);
-                                if (adSource3 != null) if (adSource3.isReady()) {
+                                if (adSource3 != null && adSource3.isReady()) {
                                     found = true;
                                     ads3.add(adSource3.nextAd());
                                     count--;
                                     if (count <= 0) {
                                         break;
                                     }
-                                    found = true;
                                 }
                             }
                         }
