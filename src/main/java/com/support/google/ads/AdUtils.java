@@ -7,7 +7,7 @@ public final class AdUtils {
     public static void reportEvent(String eventType, String eventKey, String eventValue) {
         // The country code is appended straight onto the value with no separator; a null value
         // becomes the text "null".
-        StatsReporter.getInstance().report(eventType, eventKey, new StringBuilder(String.valueOf(eventValue)).append(SdkEnv.getCountryCode()).toString(), 1);
+        StatsReporter.getInstance().report(eventType, eventKey, eventValue + SdkEnv.getCountryCode(), 1);
     }
 
     /**
