@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -14,7 +15,6 @@ import com.support.google.AdEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Holds banners by tag and shows at most one in a PopupWindow over the current activity.
@@ -22,35 +22,35 @@ import java.util.Iterator;
 public final class BannerManager {
     AdEventListener listener;
     public HashMap<String, ArrayList<BannerAd>> bannersByTag = new HashMap<>();
-    final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     private PopupWindow popup;
 
     public static void hideSystemUi() {
         // Both are OR-ed View.SYSTEM_UI_FLAG values; the larger set is used from API 19 on.
-        int systemUiVisibility = Build.VERSION.SDK_INT >= 19 ? 5894 : 1799;
+        int systemUiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1799;
         SdkEnv.getActivity().getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
     }
 
     private static boolean hasNavigationBar(Context context) {
-        boolean flag = false;
+        boolean hasBar = false;
         Resources resources = context.getResources();
         // The platform resource gives the default, and the qemu.hw.mainkeys property, when set to
         // "1" or "0", overrides it.
         int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (identifier > 0) {
-            flag = resources.getBoolean(identifier);
+            hasBar = resources.getBoolean(identifier);
         }
         try {
-            Class forName = Class.forName("android.os.SystemProperties");
-            String str = (String) forName.getMethod("get", new Class[]{String.class}).invoke(forName, new Object[]{"qemu.hw.mainkeys"});
-            if ("1".equals(str)) {
-                flag = false;
-            } else if ("0".equals(str)) {
-                flag = true;
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            String mainKeys = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, "qemu.hw.mainkeys");
+            if ("1".equals(mainKeys)) {
+                hasBar = false;
+            } else if ("0".equals(mainKeys)) {
+                hasBar = true;
             }
         } catch (Exception e) {
         }
-        return flag;
+        return hasBar;
     }
 
     final void showPopup(View view, int position) {
@@ -62,10 +62,10 @@ public final class BannerManager {
         }
         relativeLayout.addView(view, layoutParams);
         relativeLayout.setClickable(false);
-        popup = new PopupWindow(relativeLayout, -2, -2, false);
+        popup = new PopupWindow(relativeLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.setTouchable(true);
-        popup.setSoftInputMode(48);
+        popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         int gravity = 0;
         int offsetX = 0;
         int offsetY = 0;
@@ -117,7 +117,7 @@ public final class BannerManager {
      */
     final void setupSystemUi() {
         if (SdkEnv.getActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SdkEnv.getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public final void onSystemUiVisibilityChange(int visibility) {
@@ -153,17 +153,15 @@ public final class BannerManager {
     public final void show(String bannerTag, int position) {
         if (SdkEnv.getActivity() != null) {
             setupSystemUi();
-            ArrayList arrayList = null;
+            ArrayList<BannerAd> banners;
             if (bannersByTag.containsKey(bannerTag)) {
-                arrayList = (ArrayList) bannersByTag.get(bannerTag);
+                banners = bannersByTag.get(bannerTag);
             } else {
                 // Unknown tags fall back to "default"; with no "default" entry either, the list is
                 // null and iterating throws.
-                arrayList = (ArrayList) bannersByTag.get("default");
+                banners = bannersByTag.get("default");
             }
-            Iterator it = arrayList.iterator();
-            while (it.hasNext()) {
-                BannerAd banner = (BannerAd) it.next();
+            for (BannerAd banner : banners) {
                 if (banner.isReady()) {
                     View view = banner.getView();
                     if (dismiss()) {
